@@ -42,6 +42,11 @@ public class KnownNetworks {
 			}
 		}
 		
+		if (connected != -1) { // network_list w kolejnosci wierszy: polaczona siec pierwsza
+			network_list.add(0, network_list.remove(connected));
+			connected = 0;
+		}
+
 		if (rowList.isEmpty() == true) {
 			RowList row = new RowList(main.getApplicationContext().getString(R.string.forget_list_no_entry), 0, 10000, RowList.WifiON, "ON", null, "", false);
 			rowList.add(row);				
@@ -75,6 +80,8 @@ public class KnownNetworks {
 	
 	public void deleteCurrentPosition() {
 		rowList.remove(position);
+		network_list.remove(position);
+		if (position == connected) connected = -1;
 		main.update();
 		return;
 	}

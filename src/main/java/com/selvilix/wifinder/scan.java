@@ -470,7 +470,7 @@ public class scan extends ListActivity {
         			wifiConf=null;
     				wifiConfList=mainMangerWifi.getConfiguredNetworks();
     				knownList.setPosition(1);
-    				forgetNerwork(knownList.isConnected(),knownList.getCurrentNetworkId(),true);
+    				forgetNerwork(knownList.isConnected(),-1,true); // id not used when all are removed
     				knownList.deleteAll();
     			}
     		});
@@ -720,7 +720,7 @@ public class scan extends ListActivity {
     			connected=false;
     			WifiInfo activeNet=mainMangerWifi.getConnectionInfo() ;       
     			if(activeNet.getNetworkId()!=-1){
-    				if(activeNet.getSSID().equals(netListaCheck.getSSid()))connected=true;
+    				if(activeNet.getSSID().replaceAll("^\"(.*)\"$","$1").equals(netListaCheck.getSSid()))connected=true;
     			}
     			// Dialog wpisz wep
     	    	LayoutInflater factory=LayoutInflater.from(this);
@@ -840,6 +840,7 @@ public class scan extends ListActivity {
     								if(netListaCheck.getEncrypt().contains("EAP")){
     									// Cannot support WPA EAP
     									niceToast("Error WPA-EAP not supported "+netListaCheck.getSSid());
+    									return;
         							}else{
         								wifiConf.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
         								wifiConf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
@@ -951,7 +952,7 @@ public class scan extends ListActivity {
 	    		if(size==0){mainMangerWifi.startScan();return;}
 	    	}
 			WifiInfo activeNet=mainMangerWifi.getConnectionInfo();
-			if(activeNet.getNetworkId()!=-1)actionNetwork=activeNet.getSSID();
+			if(activeNet.getNetworkId()!=-1)actionNetwork=activeNet.getSSID().replaceAll("^\"(.*)\"$","$1");
 	    	rowList.clear();
 	    	// The active SSID takes precedence over networkPick for choosing the first row.
 	    	if((actionNetwork!=null) || (networkPick!=null)){
@@ -975,9 +976,10 @@ public class scan extends ListActivity {
 	    					}
 	    					checkOpen=1;
 	    				}
-	    				if(actionNetwork!=null){	        			
+	    				if(actionNetwork!=null && !state.equals(DetailedState.DISCONNECTING)){	        			
 		        			// While associated, only obtaining-address and connected change the
-		        			// status; both record the SSID as picked and as last connected.
+		        			// status (disconnecting takes the picked network's status below); both
+		        			// record the SSID as picked and as last connected.
 		        			if (state.equals(DetailedState.OBTAINING_IPADDR)){
 	        					networkPick=actionNetwork;
 	        					prevNetworkConnected=actionNetwork;
