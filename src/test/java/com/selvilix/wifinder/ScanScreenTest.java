@@ -169,10 +169,14 @@ public class ScanScreenTest extends AppTestBase {
 		assertEquals("http", web.getData().getScheme());
 	}
 
+	private void back() {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
 	@Test
 	public void backWithWifiOnAsksAndNoTurnsItOff() {
 		start();
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		press(DialogInterface.BUTTON_NEUTRAL);
 		assertFalse(wifi.isWifiEnabled());
 		assertTrue(a.isFinishing());
@@ -181,10 +185,10 @@ public class ScanScreenTest extends AppTestBase {
 	@Test
 	public void backAnswersYesCancelAndWifiOff() {
 		start();
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(a.isFinishing());
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 		assertTrue(wifi.isWifiEnabled());
@@ -192,7 +196,7 @@ public class ScanScreenTest extends AppTestBase {
 		wifiState(WifiManager.WIFI_STATE_DISABLED, WifiManager.WIFI_STATE_DISABLING);
 		start();
 		ShadowAlertDialog.reset();
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		assertNull(dialog());
 		assertTrue(a.isFinishing());
 	}
