@@ -66,6 +66,7 @@ public final class R {
         public static final int about=0x7f040013;
         public static final int about_description=0x7f040014;
         public static final int all_networks=0x7f040046;
+        public static final int analyzer=0x7f04004c;
         public static final int app_name=0x7f040000;
         public static final int auto_scan_every=0x7f04000d;
         public static final int auto_scan_mode_off=0x7f040007;

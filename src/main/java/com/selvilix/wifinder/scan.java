@@ -78,6 +78,7 @@ public class scan extends ListActivity {
 	private static final int Menu_LevelChoose = 5;
 	private static final int Menu_ScanList = 6;
 	private static final int Menu_DeleteAll = 7;
+	private static final int Menu_Analyzer = 8;
 
 	// Global variable
 	private List<RowList> rowList=null;
@@ -333,7 +334,7 @@ public class scan extends ListActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         
-    	// Builds one of two menus: scan mode (known networks, auto-scan, level view, settings,
+    	// Builds one of two menus: scan mode (known networks, auto-scan, level view, analyzer, settings,
     	// about) or known-networks mode (back to scan list, forget all), chosen by whether
     	// knownList is set.
     	boolean result = super.onCreateOptionsMenu(menu);
@@ -346,6 +347,7 @@ public class scan extends ListActivity {
         	menu.add(APP_ID, Menu_KnownNetworks, 0,getString(R.string.known_networks)).setIcon(android.R.drawable.ic_menu_search);
         	menu.add(APP_ID, Menu_AutoScan, 0,getString(R.string.auto_scan_on)).setIcon(android.R.drawable.ic_menu_rotate);
         	menu.add(APP_ID, Menu_LevelChoose,0,getString(R.string.level_view)).setIcon(android.R.drawable.ic_menu_manage);
+        	menu.add(APP_ID, Menu_Analyzer,0,getString(R.string.analyzer)).setIcon(android.R.drawable.ic_menu_view);
         	menu.add(APP_ID+1, Menu_PREFERENCJE, 0,getString(R.string.preferences)).setIcon(android.R.drawable.ic_menu_preferences);
         	menu.add(APP_ID+2, Menu_ABOUT, 0,getString(R.string.app_name)).setIcon(android.R.drawable.ic_menu_info_details);
         }else{
@@ -452,6 +454,9 @@ public class scan extends ListActivity {
   	    	onlyAp.setEnabled(true);
   	    	listScanResult(null);
 	    	break;
+    	case Menu_Analyzer:
+    		startActivity(new Intent(this,Analyzer.class));
+    		break;
     	case Menu_ABOUT:
 		    AboutDialog();
 
@@ -563,7 +568,7 @@ public class scan extends ListActivity {
     	   	counter.cancel();
     		counter=null;
     		title_prawy.setText(R.string.auto_scan_off);
-    	}
+    	}else counter_to_finish=0; // stopped before: a rotation must not resume it
     	super.onPause();
     }
     private void wifiDialog(){

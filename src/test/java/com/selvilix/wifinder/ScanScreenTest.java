@@ -2,6 +2,7 @@ package com.selvilix.wifinder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.Arrays;
@@ -21,7 +24,10 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -152,6 +158,20 @@ public class ScanScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void autoScanTurnedOffStaysOffAfterRotation() {
+		scanned(ap("Cafe", "", -50, 2412));
+		menu(4);
+		shadowOf(dialog()).clickOnItem(0); // 5 seconds
+		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		menu(4);
+		ctl.recreate();
+		a = ctl.get();
+		ShadowLooper.idleMainLooper(7000, TimeUnit.MILLISECONDS);
+		assertEquals("Auto scan off", text(a.findViewById(R.id.title_prawy)));
+		assertNull(a.counter);
+	}
+
+	@Test
 	public void settingsOpensSystemWifiSettings() {
 		start();
 		menu(3);
@@ -202,20 +222,32 @@ public class ScanScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void analyzerScansAgainEvery1100ms() {
+	public void analyzerFromTheMenuDrawsEachNetworkAndStopsWhenClosed() {
 		final int[] scans = {0};
 		c.registerReceiver(new android.content.BroadcastReceiver() {
 			public void onReceive(android.content.Context context, Intent intent) {
 				scans[0]++;
 			}
 		}, new android.content.IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-		results(ap("Cafe", "", -50, 2412));
-		org.robolectric.Robolectric.buildActivity(Analyzer.class).setup();
+		scanned(ap("Cafe", "", -45, 2412), ap("Home", "", -70, 2437));
+		menu(8);
+		ActivityController<Analyzer> analyzer = Robolectric.buildActivity(Analyzer.class, shadowOf(a).getNextStartedActivity()).setup();
 		idle();
-		assertEquals(1, scans[0]);
+		ImageView shown = (ImageView) ((ViewGroup) analyzer.get().findViewById(android.R.id.content)).getChildAt(0);
+		assertNotNull(shown.getDrawable());
+		ShadowCanvas drawn = shadowOf(analyzer.get().canvas);
+		assertEquals(2, drawn.getTextHistoryCount());
+		assertEquals("Cafe", drawn.getDrawnTextEvent(0).text);
+		assertEquals("Home", drawn.getDrawnTextEvent(1).text);
+		assertTrue(drawn.getDrawnTextEvent(0).x < drawn.getDrawnTextEvent(1).x);
+		assertTrue(drawn.getDrawnRect(0).top < drawn.getDrawnRect(1).top); // Cafe stronger, so taller
+
+		results(ap("Cafe", "", -45, 2412));
 		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-		assertEquals(2, scans[0]);
-		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-		assertEquals(3, scans[0]);
+		assertEquals(1, shadowOf(analyzer.get().canvas).getRectPaintHistoryCount());
+		analyzer.pause().stop().destroy();
+		int before = scans[0];
+		ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+		assertEquals(before, scans[0]);
 	}
 }
