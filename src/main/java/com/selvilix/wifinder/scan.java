@@ -321,6 +321,7 @@ public class scan extends ListActivity {
 				if(znak==-1)break;
 				odczyt=odczyt+(char) znak;
 			}
+			plik.close();
 			level_choose=Integer.valueOf(odczyt);
 			Log.d(getString(R.string.app_name), "Read option file");
 		}catch(FileNotFoundException e){
@@ -954,7 +955,7 @@ public class scan extends ListActivity {
 	    	}else{
 	    		// A state change before any results exist only starts a scan; the results receiver
 	    		// draws the list later.
-	    		if(size==0){mainMangerWifi.startScan();return;}
+	    		if(size==0){newScan(true);return;}
 	    	}
 			WifiInfo activeNet=mainMangerWifi.getConnectionInfo();
 			if(activeNet.getNetworkId()!=-1)actionNetwork=activeNet.getSSID().replaceAll("^\"(.*)\"$","$1");
@@ -1393,8 +1394,8 @@ public class scan extends ListActivity {
 	    		}
     		}else if(intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)){
     			// On an authentication error every configured network is disabled, the pending
-    			// network is removed and saved, and the dialog reopens for row 0 with the
-    			// wrong-password notice; row 0 is the status row that listScanResult puts first.
+    			// network is removed and saved, and the dialog reopens with the wrong-password notice
+    			// for the row of the network being connected (tmpSSID).
     			if(intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0)==WifiManager.ERROR_AUTHENTICATING){			
 	        		wifiConfList=mainMangerWifi.getConfiguredNetworks();
 	    			for(WifiConfiguration wifiEntry:wifiConfList){
@@ -1405,7 +1406,9 @@ public class scan extends ListActivity {
 	    			}catch(NullPointerException e){}
 	    			mainMangerWifi.saveConfiguration();
 	    			connectNetworkId=-1;
-	    			showDialogNetwork(rowList.get(0),true,0);
+	    			for(RowList row:rowList){
+	    				if(row.getSSid().equals(tmpSSID)){showDialogNetwork(row,true,0);break;}
+	    			}
 	    			Log.w(getString(R.string.app_name),"Authentication failed");
     			}
 	    	}else if(intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)){

@@ -8,6 +8,7 @@ import android.view.Window;
 
 public class splash extends Activity {
 	private final int SPLASH_DISPLAY_LENGHT = 3000; // 3 sekundy
+	private splash[] widoczny = {this}; // instancja na ekranie, po zmianie orientacji nowa
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -20,16 +21,20 @@ public class splash extends Activity {
 	        new Handler().postDelayed(new Runnable(){
 	        	
 	            public void run(){ 
-		                Intent nowyIntent = new Intent(splash.this, scan.class);
-		                splash.this.startActivity(nowyIntent); //przejsci do nastepnego okna (activity)
-		                splash.this.finish(); //zaby tego splash uzytkownik nie widzial jak wraca do aplikacji
+		                if (widoczny[0].isFinishing()) return; // uzytkownik wyszedl przyciskiem wstecz
+		                Intent nowyIntent = new Intent(widoczny[0], scan.class);
+		                widoczny[0].startActivity(nowyIntent); //przejsci do nastepnego okna (activity)
+		                widoczny[0].finish(); //zaby tego splash uzytkownik nie widzial jak wraca do aplikacji
 	            }
 	        }, SPLASH_DISPLAY_LENGHT);
+        } else {
+        	widoczny = (splash[]) getLastNonConfigurationInstance();
+        	widoczny[0] = this;
         }
     }
 
     @Override
 	public Object onRetainNonConfigurationInstance() {//eliminacja powtarzania splash przy zmianie orientacji ekranu
-        return new Object();
+        return widoczny;
     }
 }

@@ -144,15 +144,18 @@ public class ConnectionTest extends AppTestBase {
 
 	@Test
 	public void wrongKeyRemovesTheNetworkAndAsksAgain() {
-		scanned(ap("Home", "[WPA2-PSK-CCMP]", -60, 2437));
-		AlertDialog d = connectDialog(1);
+		scanned(ap("Cafe", "", -50, 2412), ap("Home", "[WPA2-PSK-CCMP]", -60, 2437));
+		AlertDialog d = connectDialog(2);
 		((EditText) d.findViewById(R.id.WEP)).setText("wrong");
 		press(DialogInterface.BUTTON_POSITIVE);
+		a.findViewById(R.id.BNewScan).performClick(); // the list is redrawn with Cafe first before the error comes
+		idle();
 		c.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
 		idle();
 		assertTrue(wifi.getConfiguredNetworks().isEmpty());
 		assertNotSame(d, dialog());
+		assertEquals("Network Home", shadowOf(dialog()).getTitle().toString());
 		assertEquals("Wrong key, try again", text(dialog().findViewById(R.id.passwd_info)));
 		assertEquals(View.VISIBLE, dialog().findViewById(R.id.passwd_table).getVisibility());
 	}

@@ -81,6 +81,9 @@ public class ScanScreenTest extends AppTestBase {
 		c.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)); // the system, with nothing in range
 		idle();
 		assertEquals(Arrays.asList("No result|"), rows());
+		results(ap("Cafe", "", -50, 2412));
+		network(android.net.NetworkInfo.DetailedState.DISCONNECTED); // no results stored: it scans, and the results are drawn
+		assertEquals(Arrays.asList("Cafe|Open network"), rows());
 	}
 
 	@Test
