@@ -73,28 +73,28 @@ public class RowList {
 			level_graph = -1;
 		else
 			level_graph = WifiManager.calculateSignalLevel(level, 5);	
-		int error;
+		int resource;
 		switch (level_graph) {
 			case 0:
-				error=R.drawable.signal_1;
+				resource=R.drawable.signal_1;
 				break;
 			case 1:
-				error=R.drawable.signal_2;
+				resource=R.drawable.signal_2;
 				break;
 			case 2:
-				error=R.drawable.signal_3;
+				resource=R.drawable.signal_3;
 				break;
 			case 3:
-				error=R.drawable.signal_4;
+				resource=R.drawable.signal_4;
 				break;
 			case 4:
-				error=R.drawable.signal_5;
+				resource=R.drawable.signal_5;
 				break;
 			default:
-				error=R.drawable.signal_0;
+				resource=R.drawable.signal_0;
 				break;
 		}
-		return error;
+		return resource;
 	}
 	
 	public int getLevelInt(){
@@ -114,21 +114,21 @@ public class RowList {
 	}
 	
 	public int getStatusResource(){
-		int error;
+		int resource;
 		switch (status) {
 			case OPEN:
-				error=R.drawable.open;
+				resource=R.drawable.open;
 				break;
 			case CLOSE:
-				error=R.drawable.close;
+				resource=R.drawable.close;
 				break;
 			case WifiON:
-				error=R.drawable.wifion;
+				resource=R.drawable.wifion;
 				break;
 			default:
-				error=R.drawable.error;
+				resource=R.drawable.error;
 				break;
 		}
-		return error;
+		return resource;
 	}
 }

@@ -1239,11 +1239,11 @@ public class scan extends ListActivity {
 		final SharedPreferences.Editor editor_nowej_wersji=start_programu.edit();
 		final String wersjaBezKropek=version.replace(".","");
 		final float biezaca_wersja=Float.valueOf(wersjaBezKropek);
-		final String informacje_nowa_wersja=start_programu.getString("start","0");
-		final float informacje_nowa_version=start_programu.getFloat("version", biezaca_wersja);
+		final String znacznik_startu=start_programu.getString("start","0");
+		final float zapisana_wersja=start_programu.getFloat("version", biezaca_wersja);
 		// A "start" of "0" (or none) means first run: the dialog is shown only once per process,
 		// because startInfo is static, and the current version is stored.
-		if(informacje_nowa_wersja.equals("0")) {
+		if(znacznik_startu.equals("0")) {
 			if(startInfo){ 
 				dialogCoNowego();
 				editor_nowej_wersji.remove("start");
@@ -1257,7 +1257,7 @@ public class scan extends ListActivity {
 		}
 
 		// An upgrade stores the new number first, so the dialog appears once per new version.
-		if( biezaca_wersja >  informacje_nowa_version ) {
+		if( biezaca_wersja >  zapisana_wersja ) {
 			editor_nowej_wersji.remove("version");
 			editor_nowej_wersji.putFloat("version", biezaca_wersja);
 			editor_nowej_wersji.commit();
