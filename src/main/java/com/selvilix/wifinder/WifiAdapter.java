@@ -52,16 +52,16 @@ public class WifiAdapter extends BaseAdapter {
 	    ImageView levelControl = (ImageView)v.findViewById(R.id.level);
 	    TextView levelTextControl = (TextView)v.findViewById(R.id.text_level);
 	    
-	    if(row.getLevelChoose() == 0){
+	    if(row.getLevelChoose() == RowList.LEVEL_GRAPH){
 	    	levelTextControl.setVisibility(View.GONE);
 	    	levelControl.setVisibility(View.VISIBLE);
 	    	if(levelControl != null)levelControl.setImageResource(row.getLevelGraph());	    	
 	    }else{
 	    	levelTextControl.setVisibility(View.VISIBLE);
 	    	levelControl.setVisibility(View.GONE);
-	    	if(row.getLevelChoose() == 1)
+	    	if(row.getLevelChoose() == RowList.LEVEL_PERCENT)
 	    		levelTextControl.setText(row.getLevelPercent());
-	    	else if(row.getLevelChoose() == 2)
+	    	else if(row.getLevelChoose() == RowList.LEVEL_DBM)
 	    		levelTextControl.setText(row.getLeveldBm());
 	    }
 	    

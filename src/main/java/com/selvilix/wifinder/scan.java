@@ -178,7 +178,7 @@ public class scan extends ListActivity {
 	 * Signal display mode matching the dialog choices: 0 graphic, 1 percent, 2 dBm; persisted in
 	 * the "options" file.
 	 */
-	private int level_choose=0;  // default value = 0 or graph leavel 
+	private int level_choose=RowList.LEVEL_GRAPH;  // default value = 0 or graph leavel 
 
 	/**
 	 * Auto-scan countdown ticking every 100 ms; the remaining seconds go to the title and each
@@ -583,7 +583,7 @@ public class scan extends ListActivity {
         	netList.clear();
         	// The "OFF" BSSID marks this as a placeholder; clicking it reopens this dialog through
         	// showDialogNetwork.
-        	w=new RowList(getString(R.string.wifi_off),0,10000,-1,"OFF",null,getString(R.string.wifi_off_msg),false);
+        	w=new RowList(getString(R.string.wifi_off),0,10000,RowList.NA,"OFF",null,getString(R.string.wifi_off_msg),false);
         	rowList.add(w);
         	update();
 
@@ -740,14 +740,14 @@ public class scan extends ListActivity {
     		
     			// Shows the signal the same way the list does: an image for mode 0, text for
     			// percent or dBm.
-    			if(netListaCheck.getLevelChoose()==0){
+    			if(netListaCheck.getLevelChoose()==RowList.LEVEL_GRAPH){
     				signal_stregth.setImageResource(netListaCheck.getLevelGraph());
     			}else{
     				signal_stregth.setVisibility(View.GONE);
     				signal_strenth_text.setVisibility(View.VISIBLE);
-    				if(netListaCheck.getLevelChoose()==1){
+    				if(netListaCheck.getLevelChoose()==RowList.LEVEL_PERCENT){
     					signal_strenth_text.setText(netListaCheck.getLevelPercent());
-    				}else if(netListaCheck.getLevelChoose()==2){
+    				}else if(netListaCheck.getLevelChoose()==RowList.LEVEL_DBM){
     					signal_strenth_text.setText(netListaCheck.getLeveldBm());
     				}
     			}
@@ -975,12 +975,12 @@ public class scan extends ListActivity {
 	    				idConnNetwork=i;
 	    				if(netList.get(i).capabilities.equals("")){
 	    					openNetwork=true;
-	    					checkOpen=0;
+	    					checkOpen=RowList.OPEN;
 	    				}else{
 	    					if(onlyAp.isChecked()){
 	    						continue;
 	    					}
-	    					checkOpen=1;
+	    					checkOpen=RowList.CLOSE;
 	    				}
 	    				if(actionNetwork!=null && !state.equals(DetailedState.DISCONNECTING)){	        			
 		        			// While associated, only obtaining-address and connected change the
@@ -1027,7 +1027,7 @@ public class scan extends ListActivity {
 		    		if(i==idConnNetwork)continue; // jesli network to jest juz wkonstruowany
 		    		if(netList.get(i).capabilities.equals("")){
 		    			w= new RowList(netList.get(i).SSID, channel(netList.get(i).frequency),
-		    					netList.get(i).level,0,netList.get(i).BSSID,netList.get(i).capabilities,
+		    					netList.get(i).level,RowList.OPEN,netList.get(i).BSSID,netList.get(i).capabilities,
 		    					getString(R.string.disconnected_info_open),false);
 		    			rowList.add(w);
 		    			w.setLevelChoose(level_choose);
@@ -1037,7 +1037,7 @@ public class scan extends ListActivity {
 		    				continue; 
 		    			}else {
 		        			w= new RowList(netList.get(i).SSID, channel(netList.get(i).frequency),
-		        					netList.get(i).level,1,netList.get(i).BSSID,netList.get(i).capabilities,
+		        					netList.get(i).level,RowList.CLOSE,netList.get(i).BSSID,netList.get(i).capabilities,
 		        					String.format(getString(R.string.disconnected_info_encrypted),netList.get(i).capabilities),false);	
 		        					w.setLevelChoose(level_choose);
 		        					rowList.add(w);
@@ -1046,7 +1046,7 @@ public class scan extends ListActivity {
 			    }
 			    // Lista wyswietlana gdy jest pusta!
 			    if((size==0)||(onlyAp.isChecked() && !(openNetwork))){
-			    	w= new RowList(getString(R.string.scan_no_result),0,10000,2,"ON",null,"",false);
+			    	w= new RowList(getString(R.string.scan_no_result),0,10000,RowList.WifiON,"ON",null,"",false);
 			    	rowList.add(w);
 			    }
 			    update();
@@ -1424,7 +1424,7 @@ public class scan extends ListActivity {
 					if(previousState==(WifiManager.WIFI_STATE_DISABLED)){
 			    		rowList.clear();
 		        		w=new RowList(getString(R.string.wifi_enabling),0,10000,
-		        				2,"ON",null,getString(R.string.wifi_enabling_msg),false);
+		        				RowList.WifiON,"ON",null,getString(R.string.wifi_enabling_msg),false);
 		        		rowList.add(w);
 			        	update();
 	    			}
@@ -1440,7 +1440,7 @@ public class scan extends ListActivity {
 	    				if(!changeOrientation && netList.isEmpty()){
 				    		rowList.clear();
 			    			w=new RowList(getString(R.string.wifi_enabled),0,10000,
-			    					2,"ON",null,getString(R.string.wifi_enabled_msg),false);
+			    					RowList.WifiON,"ON",null,getString(R.string.wifi_enabled_msg),false);
 			    			rowList.add(w);
 				        	update();
 	    				}else{
