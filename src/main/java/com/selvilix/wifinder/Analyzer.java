@@ -99,8 +99,6 @@ public class Analyzer extends Activity {
 		
 		@Override
 		public void onTick(long millisUntilFinished) {
-			long seconds = millisUntilFinished / 1000;
-			String.valueOf(seconds);
 		}
 	}
 }

@@ -290,8 +290,7 @@ public class scan extends ListActivity {
         if(saved_obj==null)changeOrientation=false;
         else{
         	changeOrientation=true;
-        	SaveRotate save_rotate=null;
-        	save_rotate=(SaveRotate) saved_obj;
+        	SaveRotate save_rotate=(SaveRotate) saved_obj;
         	netList=save_rotate.getScanList();
         	counter_to_finish=save_rotate.getCounterToFinish();
         	counter_base=save_rotate.getCounterBase();
@@ -547,8 +546,7 @@ public class scan extends ListActivity {
     	
     	// Hands the scan list and countdown state to the next instance on a configuration change;
     	// onCreate unpacks it.
-    	SaveRotate save_conf=new SaveRotate(netList,counter_to_finish,counter_base); 
-    	return save_conf;
+    	return new SaveRotate(netList,counter_to_finish,counter_base);
     }
 	@Override
     public void onResume() {
@@ -948,7 +946,6 @@ public class scan extends ListActivity {
 	    	// picked network is forgotten.
 	    	if(state==null){
 	    		if(prevState==null){
-	    			state=null;
 	    			networkPick=null;
 	    		}
 	    		else state=prevState;
